@@ -1,0 +1,52 @@
+package th.co.jalnevia.vpn4game;
+
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
+import io.requery.Persistable;
+import io.requery.sql.EntityDataStore;
+
+import th.co.jalnevia.vpn4game.core.VPNApplication;
+
+/**
+ * Base for screens that log crashes under the signed-in member and reach the shared entity store.
+ */
+public class BaseActivity extends AppCompatActivity {
+    EntityDataStore<Persistable> mDataStore;
+
+    /**
+     * This two-argument overload runs only for activities declared to persist across reboots; a
+     * plain onCreate(Bundle) never reaches it, so the setup below is skipped there.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+
+        Fabric.with(this, new Crashlytics());
+
+        mDataStore = ((VPNApplication)getApplication()).getData();
+
+        setCrashlyticsFromPreferences();
+    }
+
+    /**
+     * A member id of 0 means nobody is signed in, so crash reports then carry no user identity.
+     */
+    protected void setCrashlyticsFromPreferences() {
+        int memberId = UserPreferences.getMemberId(this);
+        if (memberId != 0) {
+            String identify = String.valueOf(memberId);
+            String email    = UserPreferences.getEmail(this);
+            String username = UserPreferences.getUsername(this);
+
+            Crashlytics.setUserIdentifier(identify);
+            Crashlytics.setUserEmail(email);
+            Crashlytics.setUserName(username);
+        }
+    }
+}
