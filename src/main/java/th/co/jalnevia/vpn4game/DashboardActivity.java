@@ -29,7 +29,6 @@ import th.co.jalnevia.vpn4game.core.ProfileManager;
 import th.co.jalnevia.vpn4game.core.VpnStatus;
 import th.co.jalnevia.vpn4game.country.CountryActivity;
 import th.co.jalnevia.vpn4game.login.LoginActivity;
-import th.co.jalnevia.vpn4game.logs.LogsActivity;
 import th.co.jalnevia.vpn4game.settings.SettingsActivity;
 
 /**
@@ -110,7 +109,7 @@ public class DashboardActivity extends BaseActivity
                 closeDrawer();
                 break;
             case R.id.nav_logs:
-                Intent intentLogs = new Intent(this, LogsActivity.class);
+                Intent intentLogs = new Intent(this, LogWindow.class);
                 startActivity(intentLogs);
                 closeDrawer();
                 break;

@@ -632,7 +632,7 @@ public class ConnectWidgetFragment extends Fragment implements
             isr = new InputStreamReader(fInput);
             configParser.parseConfig(isr);
             vpnProfile = configParser.convertProfile();
-            vpnProfile.mName = serverPort.getServerName();
+            vpnProfile.mName = serverPort.getServerName() + "-" + serverPort.getProto() + "-" + serverPort.getPort();
             vpnProfile.mAlias = serverPort.getServerName();
             vpnProfile.mUsername = UserPreferences.getUsername(getContext());
             vpnProfile.mPassword = UserPreferences.getPassword(getContext());
@@ -673,7 +673,7 @@ public class ConnectWidgetFragment extends Fragment implements
             isr = new InputStreamReader(fInput);
             configParser.parseConfig(isr);
             vpnProfile = configParser.convertProfile();
-            vpnProfile.mName = serverPort.getServerName();
+            vpnProfile.mName = serverPort.getServerName() + "-" + serverPort.getProto() + "-" + serverPort.getPort();
             vpnProfile.mAlias = serverPort.getServerName();
             vpnProfile.mVersion = 1;
             vpnProfile.mUsername = UserPreferences.getUsername(mContext);
@@ -714,9 +714,8 @@ public class ConnectWidgetFragment extends Fragment implements
         if (mContext == null)
             return;
 
-        // The lookup key must match the profile name format. createNewProfile and updateProfile
-        // set mName to the server name only, so a profile saved by them will not be found under
-        // this key on later lookups.
+        // The lookup key must match the profile name format that createNewProfile and
+        // updateProfile set in mName.
         String name = serverPort.getServerName() + "-" + serverPort.getProto() + "-" + serverPort.getPort();
         VpnProfile vpnProfile = getPM().getProfileByName(name);
 

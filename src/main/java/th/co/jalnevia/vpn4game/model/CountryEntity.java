@@ -34,7 +34,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
      * Generated key; read-only, so it is never written from application code, and it stays 0 on a
      * new instance until the data store assigns it on insert.
      */
-    public static final QueryAttribute<CountryEntity, Integer> ID = new AttributeBuilder<>("id", int.class)
+    public static final QueryAttribute<CountryEntity, Integer> ID = new AttributeBuilder<CountryEntity, Integer>("id", int.class)
             .setProperty(new IntProperty<CountryEntity>() {
                 // The boxed get/set and the primitive getInt/setInt both touch the same int field,
                 // so the proxy can read and write the key without boxing.
@@ -82,7 +82,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
      * Indexed under "abbr_index" but not unique, so two rows may share an abbreviation; lookups by
      * abbr must cope with more than one match.
      */
-    public static final QueryAttribute<CountryEntity, String> ABBR = new AttributeBuilder<>("abbr", String.class)
+    public static final QueryAttribute<CountryEntity, String> ABBR = new AttributeBuilder<CountryEntity, String>("abbr", String.class)
             .setProperty(new Property<CountryEntity, String>() {
                 @Override
                 public String get(CountryEntity countryEntity) {
@@ -120,7 +120,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
      * the server rows. SAVE and DELETE cascade, so saving or deleting a country also saves or
      * deletes its servers.
      */
-    public static final Attribute<CountryEntity, List<Server>> SERVER_LIST = new ListAttributeBuilder<>("serverList", List.class, Server.class)
+    public static final Attribute<CountryEntity, List<Server>> SERVER_LIST = new ListAttributeBuilder<CountryEntity, List<Server>, Server>("serverList", List.class, Server.class)
             .setProperty(new Property<CountryEntity, List<Server>>() {
                 @Override
                 public List<Server> get(CountryEntity countryEntity) {
@@ -159,7 +159,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
             })
             .build();
 
-    public static final QueryAttribute<CountryEntity, String> NAME = new AttributeBuilder<>("name", String.class)
+    public static final QueryAttribute<CountryEntity, String> NAME = new AttributeBuilder<CountryEntity, String>("name", String.class)
             .setProperty(new Property<CountryEntity, String>() {
                 @Override
                 public String get(CountryEntity countryEntity) {
@@ -190,7 +190,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
             .setUnique(false)
             .build();
 
-    public static final QueryAttribute<CountryEntity, String> UPDATED = new AttributeBuilder<>("updated", String.class)
+    public static final QueryAttribute<CountryEntity, String> UPDATED = new AttributeBuilder<CountryEntity, String>("updated", String.class)
             .setProperty(new Property<CountryEntity, String>() {
                 @Override
                 public String get(CountryEntity countryEntity) {

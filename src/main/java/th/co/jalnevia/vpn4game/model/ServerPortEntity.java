@@ -33,7 +33,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
      * never written back in an update.
      */
     public static final QueryAttribute<ServerPortEntity, Integer> ID =
-        new AttributeBuilder<>("id", int.class)
+        new AttributeBuilder<ServerPortEntity, Integer>("id", int.class)
             .setProperty(new IntProperty<ServerPortEntity>() {
                 @Override
                 public Integer get(ServerPortEntity entity) {
@@ -83,7 +83,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
      * backs every lookup by IP in ServerPortUtils.
      */
     public static final QueryAttribute<ServerPortEntity, String> SERVER_IP =
-        new AttributeBuilder<>("serverIp", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("serverIp", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -120,7 +120,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
      * gives queries direct access to the referenced id without loading the Server.
      */
     public static final QueryExpression<Integer> SERVER_ID =
-        new AttributeBuilder<>("server", int.class)
+        new AttributeBuilder<ServerPortEntity, Integer>("server", int.class)
             .setGenerated(false)
             .setReadOnly(false)
             .setLazy(false)
@@ -151,7 +151,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
      * the referential settings of the two in step.
      */
     public static final QueryAttribute<ServerPortEntity, Server> SERVER =
-        new AttributeBuilder<>("server", Server.class)
+        new AttributeBuilder<ServerPortEntity, Server>("server", Server.class)
             .setProperty(new Property<ServerPortEntity, Server>() {
                 @Override
                 public Server get(ServerPortEntity entity) {
@@ -200,7 +200,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             }).build();
 
     public static final QueryAttribute<ServerPortEntity, String> PROTO =
-        new AttributeBuilder<>("proto", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("proto", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -235,7 +235,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
      * this field.
      */
     public static final QueryAttribute<ServerPortEntity, Integer> PORT =
-        new AttributeBuilder<>("port", int.class)
+        new AttributeBuilder<ServerPortEntity, Integer>("port", int.class)
             .setProperty(new IntProperty<ServerPortEntity>() {
                 @Override
                 public Integer get(ServerPortEntity entity) {
@@ -276,7 +276,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             .setUnique(false).build();
 
     public static final QueryAttribute<ServerPortEntity, String> COUNTRY_NAME =
-        new AttributeBuilder<>("countryName", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("countryName", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -307,7 +307,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             .setUnique(false).build();
 
     public static final QueryAttribute<ServerPortEntity, String> COUNTRY_ABBR =
-        new AttributeBuilder<>("countryAbbr", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("countryAbbr", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -338,7 +338,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             .setUnique(false).build();
 
     public static final QueryAttribute<ServerPortEntity, String> SERVER_NAME =
-        new AttributeBuilder<>("serverName", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("serverName", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -369,7 +369,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             .setUnique(false).build();
 
     public static final QueryAttribute<ServerPortEntity, String> FILE_NAME =
-        new AttributeBuilder<>("fileName", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("fileName", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -400,7 +400,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             .setUnique(false).build();
 
     public static final QueryAttribute<ServerPortEntity, String> UPDATED =
-        new AttributeBuilder<>("updated", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("updated", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
@@ -431,7 +431,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
             .setUnique(false).build();
 
     public static final QueryAttribute<ServerPortEntity, String> CONFIG_UPDATED =
-        new AttributeBuilder<>("configUpdated", String.class)
+        new AttributeBuilder<ServerPortEntity, String>("configUpdated", String.class)
             .setProperty(new Property<ServerPortEntity, String>() {
                 @Override
                 public String get(ServerPortEntity entity) {
