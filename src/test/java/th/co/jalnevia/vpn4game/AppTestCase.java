@@ -1,6 +1,8 @@
 package th.co.jalnevia.vpn4game;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import th.co.jalnevia.vpn4game.backend.BackendServer;
 import th.co.jalnevia.vpn4game.core.ConnectionStatus;
+import th.co.jalnevia.vpn4game.core.OpenVPNService;
 import th.co.jalnevia.vpn4game.core.ProfileManager;
 import th.co.jalnevia.vpn4game.core.VpnStatus;
 import th.co.jalnevia.vpn4game.login.LoginActivity;
@@ -50,6 +53,17 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         mBackend.stop();
+    }
+
+    /**
+     * Android hands the service's binder to whoever binds with START_SERVICE.
+     */
+    protected static void bindVpnService() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(context, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
+        OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(context, OpenVPNService.class), service.onBind(bind));
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,7 +1,6 @@
 package th.co.jalnevia.vpn4game;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -41,11 +40,7 @@ public class ConnectTest extends AppTestCase {
 
     private Activity paidDashboard(String proto, String port) throws Exception {
         mBackend.pay("gamer", 30);
-        // Android hands the bound service's binder to whoever binds with START_SERVICE.
-        Intent bind = new Intent(mContext, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
-        OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, new ComponentName(mContext, OpenVPNService.class), service.onBind(bind));
+        bindVpnService();
         Activity dashboard = signIn("gamer", "play1234");
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                 .putString("prefer_proto", proto).putString("prefer_port", port).commit();
