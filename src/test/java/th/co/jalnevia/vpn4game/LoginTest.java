@@ -10,13 +10,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Date;
+import java.util.HashMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import th.co.jalnevia.vpn4game.account.UserAsyncTask;
 import th.co.jalnevia.vpn4game.core.VPNApplication;
 import th.co.jalnevia.vpn4game.login.LoginActivity;
 import th.co.jalnevia.vpn4game.model.CountryUtils;
 import th.co.jalnevia.vpn4game.model.ServerPortUtils;
 import th.co.jalnevia.vpn4game.utils.DateUtils;
+import th.co.jalnevia.vpn4game.utils.SignatureUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +92,62 @@ public class LoginTest extends AppTestCase {
         assertEquals(mToday, UserPreferences.getLastUpdated(mContext));
         assertEquals(mToday, ConnectPreferences.getLastUpdated(mContext));
         assertEquals(3, new CountryUtils(((VPNApplication) mContext).getData()).count());
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theSignatureCoversSortedLowerCasedFieldsAndTheTokenTheLowerCasedName() throws Exception {
+        String secret = mContext.getString(R.string.secret_key);
+        SignatureUtils utils = new SignatureUtils(mContext);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_token", "ABC");
+        params.put("nonce", "123");
+        params.put("mode", "0");
+
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        assertEquals(hex(mac.doFinal("mode0nonce123user_tokenabc".getBytes(StandardCharsets.UTF_8))),
+                utils.generateSignature(params));
+
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        String password = hex(sha1.digest("play1234".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(hex(sha1.digest((password + secret + "gamer").getBytes(StandardCharsets.UTF_8))),
+                utils.generateUserToken("GaMer", "play1234"));
+    }
+
+    private boolean refreshUser(String password) throws Exception {
+        final Boolean[] result = {null};
+        UserAsyncTask task = new UserAsyncTask(mContext);
+        task.setCallback((isSuccess, code) -> result[0] = isSuccess);
+        task.execute("gamer", password);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void theUserRefreshMarksExpiredWhenNoTimeRemainsAndAFailureKeepsAll() throws Exception {
+        UserPreferences.setExpiredDateString(mContext, "kept");
+        assertFalse(refreshUser("wrong"));
+        assertEquals("kept", UserPreferences.getExpiredDateString(mContext));
+
+        UserPreferences.setIsExpired(mContext, false);
+        assertTrue(refreshUser("play1234"));
+        assertTrue(UserPreferences.isExpired(mContext));
+        assertEquals(0, UserPreferences.getRemainDays(mContext));
+
+        mBackend.pay("gamer", 30);
+        assertTrue(refreshUser("play1234"));
+        assertFalse(UserPreferences.isExpired(mContext));
+        assertEquals(29, UserPreferences.getRemainDays(mContext));
+        assertEquals(23, UserPreferences.getRemainHours(mContext));
+        assertEquals(mToday, UserPreferences.getLastUpdated(mContext));
     }
 
     @Test
