@@ -1,7 +1,6 @@
 package th.co.jalnevia.vpn4game;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
@@ -20,12 +19,11 @@ public class BaseActivity extends AppCompatActivity {
     EntityDataStore<Persistable> mDataStore;
 
     /**
-     * This two-argument overload runs only for activities declared to persist across reboots; a
-     * plain onCreate(Bundle) never reaches it, so the setup below is skipped there.
+     * Every screen's onCreate(Bundle) reaches this setup through its super call.
      */
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Fabric.with(this, new Crashlytics());
 

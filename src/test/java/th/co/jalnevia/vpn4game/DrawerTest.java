@@ -75,6 +75,9 @@ public class DrawerTest extends AppTestCase {
         assertEquals("tcp", proto.getSummary());
         assertArrayEquals(new CharSequence[]{"443"}, port.getEntryValues());
         assertEquals(443, ConnectPreferences.getPort(mContext));
+
+        Activity recreated = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, recreated.getFragmentManager().getFragments().size());
     }
 
     @Test

@@ -28,6 +28,7 @@ import th.co.jalnevia.vpn4game.utils.SignatureUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,9 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signInStoresTheAccountAndLoadsTheServerList() throws Exception {
-        signIn("Gamer", "play1234");
+        BaseActivity dashboard = (BaseActivity) signIn("Gamer", "play1234");
 
+        assertNotNull(dashboard.mDataStore);
         assertEquals(1001, UserPreferences.getMemberId(mContext));
         assertEquals("gamer@example.com", UserPreferences.getEmail(mContext));
         assertEquals("gamer", UserPreferences.getUsername(mContext));
@@ -103,7 +105,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void theSignatureCoversSortedLowerCasedFieldsAndTheTokenTheLowerCasedName() throws Exception {
+    public void theSignatureCoversSortedLowerCasedFieldsAndTheTokensTheLowerCasedNameAndTheDay() throws Exception {
         String secret = mContext.getString(R.string.secret_key);
         SignatureUtils utils = new SignatureUtils(mContext);
         HashMap<String, String> params = new HashMap<>();
@@ -120,6 +122,7 @@ public class LoginTest extends AppTestCase {
         String password = hex(sha1.digest("play1234".getBytes(StandardCharsets.UTF_8)));
         assertEquals(hex(sha1.digest((password + secret + "gamer").getBytes(StandardCharsets.UTF_8))),
                 utils.generateUserToken("GaMer", "play1234"));
+        assertEquals(DateUtils.convertDateToStringFormat(new Date(), "yyyyMMdd"), utils.generateSessionToken());
     }
 
     private boolean refreshUser(String password) throws Exception {

@@ -126,9 +126,9 @@ public class ConnectWidgetFragment extends Fragment implements
         } else {
             ServerUtils serverUtils = new ServerUtils(mContext, mData);
             Server serverEntity = serverUtils.getByIp(serverIp);
-            // getByIp may return null, for example when the stored IP is no longer in the
-            // database, and that would throw here.
-            mBtnServer.setText(serverEntity.getName());
+            // getByIp returns null when the stored IP is no longer in the database, and the
+            // button then asks for a server again.
+            mBtnServer.setText(serverEntity == null ? mContext.getString(R.string.select_server) : serverEntity.getName());
         }
     }
 
@@ -641,6 +641,7 @@ public class ConnectWidgetFragment extends Fragment implements
             Toast.makeText(getActivity(), R.string.invalid_config, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (ConfigParser.ConfigParseError e) {
+            Toast.makeText(getActivity(), R.string.invalid_config, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } finally {
             try {
@@ -693,6 +694,7 @@ public class ConnectWidgetFragment extends Fragment implements
             Toast.makeText(getActivity(), R.string.invalid_config, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (ConfigParser.ConfigParseError e) {
+            Toast.makeText(getActivity(), R.string.invalid_config, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } finally {
             try {
@@ -731,8 +733,10 @@ public class ConnectWidgetFragment extends Fragment implements
         }
 
         // A null profile here means the config could not be read or parsed. The error was already
-        // logged or toasted, and nothing is launched.
-        if (vpnProfile != null) {
+        // toasted, the button is reset and nothing is launched.
+        if (vpnProfile == null) {
+            mBtnConnect.setText(R.string.connect);
+        } else {
 
             Answers.getInstance().logCustom(new CustomEvent("Connect")
                     .putCustomAttribute("Country", serverPort.getCountryAbbr())

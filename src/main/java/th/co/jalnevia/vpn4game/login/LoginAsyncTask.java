@@ -132,6 +132,7 @@ class LoginAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                     // Incorrect username/password
                     mErrorCode = CODE_AUTHEN_WRONG;
                 }
+                response.close();
                 return false;
             }
         } catch (IOException | JSONException e) {

@@ -32,7 +32,7 @@ public class ServerPortUtils {
 
     public void deleteByServer(Server server) {
         // Bulk delete of every port row pointing at this server, without loading the rows.
-        mDataStore.delete().where(ServerPortEntity.SERVER.equal(server)).get();
+        mDataStore.delete(ServerPortEntity.class).where(ServerPortEntity.SERVER.equal(server)).get().value();
     }
 
     public int count() {

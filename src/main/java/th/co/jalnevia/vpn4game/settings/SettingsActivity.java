@@ -27,7 +27,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(android.R.id.content, new GeneralSettingsFragment()).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(android.R.id.content, new GeneralSettingsFragment()).commit();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.activity_settings);

@@ -64,7 +64,7 @@ public class SignatureUtils {
     public String generateSessionToken() {
         String token;
         Date date = new java.util.Date();
-        token = (String) DateFormat.format("yyyyMMDD", date);
+        token = (String) DateFormat.format("yyyyMMdd", date);
         return token;
     }
 
