@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Scanner;
 
 import th.co.jalnevia.vpn4game.config.ConfigAsyncTask;
+import th.co.jalnevia.vpn4game.config.ConfigService;
 import th.co.jalnevia.vpn4game.core.OpenVPNService;
 import th.co.jalnevia.vpn4game.core.ProfileManager;
 import th.co.jalnevia.vpn4game.core.VPNApplication;
@@ -147,25 +148,59 @@ public class ConnectTest extends AppTestCase {
         assertEquals("192.0.2.99", profile(connect(dashboard)).mServerName);
     }
 
-    @Test
-    public void theConfigFileHasTheClientLinesThenTheServersBody() throws Exception {
-        signIn("gamer", "play1234");
-        final boolean[] done = {false};
-        new ConfigAsyncTask(mContext, TOKYO, new ConfigAsyncTask.OnConfigRequestDone() {
+    private Boolean requestConfig(String serverIp) throws Exception {
+        final Boolean[] result = {null};
+        new ConfigAsyncTask(mContext, serverIp, new ConfigAsyncTask.OnConfigRequestDone() {
             @Override
             public void onConfigRequestSuccess() {
-                done[0] = true;
+                result[0] = true;
             }
 
             @Override
             public void onConfigRequestFailed() {
+                result[0] = false;
             }
         }).execute();
-        waitFor(() -> done[0]);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void theConfigFileHasTheClientLinesThenTheServersBody() throws Exception {
+        signIn("gamer", "play1234");
+        assertTrue(requestConfig(TOKYO));
 
         String config = read("jp-203.0.113.10-tcp-443.ovpn");
         assertTrue(config, config.startsWith("client\ndev tun\nproto tcp\nremote 203.0.113.10 443\n# Japan (Tokyo) 1\n"));
         assertTrue(config.contains("<ca>\n"));
         assertTrue(read("jp-203.0.113.10-udp-53.ovpn").startsWith("client\ndev tun\nproto udp\nremote 203.0.113.10 53\n"));
+
+        // A server with no stored ports, and a refused request, write nothing.
+        assertTrue(requestConfig("192.0.2.40"));
+        UserPreferences.setPassword(mContext, "wrong");
+        assertFalse(requestConfig(TOKYO));
+        assertEquals(config, read("jp-203.0.113.10-tcp-443.ovpn"));
+    }
+
+    private boolean startConfigService(String serverIp) throws Exception {
+        Intent intent = new Intent(mContext, ConfigService.class).putExtra(ConfigService.PARAMS_SERVER_IP, serverIp);
+        ConfigService service = Robolectric.buildService(ConfigService.class, intent).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        return mContext.getFileStreamPath(TOKYO_UDP).exists();
+    }
+
+    @Test
+    public void theConfigServiceWritesTheFilesAndStops() throws Exception {
+        signIn("gamer", "play1234");
+        ConfigService restarted = Robolectric.buildService(ConfigService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+        assertFalse(startConfigService("192.0.2.40"));
+        UserPreferences.setPassword(mContext, "wrong");
+        assertFalse(startConfigService(TOKYO));
+        UserPreferences.setPassword(mContext, "play1234");
+        assertTrue(startConfigService(TOKYO));
+        assertTrue(read(TOKYO_UDP).startsWith("proto udp\nremote 203.0.113.10 1194\n# Japan (Tokyo) 1\n"));
     }
 }

@@ -92,9 +92,9 @@ public class ConfigAsyncTask extends AsyncTask<String, Void, Boolean> {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            // A response with an error status but a body still counts as success and its body is
-            // written as config.
-            if (response.body() == null) {
+            // Only a successful response with a body is written as config.
+            if (response.body() == null || !response.isSuccessful()) {
+                response.close();
                 return false;
             } else {
                 String config = response.body().string();
@@ -128,8 +128,11 @@ public class ConfigAsyncTask extends AsyncTask<String, Void, Boolean> {
                 String content = builder.toString();
                 // MODE_PRIVATE replaces any existing file of this name.
                 FileOutputStream outputStream = mContext.openFileOutput(port.getFileName(), Context.MODE_PRIVATE);
-                outputStream.write(content.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(content.getBytes());
+                } finally {
+                    outputStream.close();
+                }
                 Log.d("configFile", "create file success " + port.getFileName());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -137,8 +140,9 @@ public class ConfigAsyncTask extends AsyncTask<String, Void, Boolean> {
             }
         }
 
-        // An empty port list for this IP makes this throw IndexOutOfBoundsException, which the
-        // IOException handler does not catch.
+        // With no stored port for this IP there is no file to read back.
+        if (serverPortList.isEmpty())
+            return;
         ServerPort sp = serverPortList.get(0);
         String fileName = sp.getFileName();
         try {

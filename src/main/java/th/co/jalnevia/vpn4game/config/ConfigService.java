@@ -43,18 +43,18 @@ public class ConfigService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent, as on a sticky restart, throws here before the null checks below.
-        String serverIp = intent.getStringExtra(PARAMS_SERVER_IP);
+        // A null intent, as on a sticky restart, counts as a missing IP.
+        String serverIp = intent == null ? null : intent.getStringExtra(PARAMS_SERVER_IP);
         final String username = UserPreferences.getUsername(this);
         final String password = UserPreferences.getPassword(this);
-        // Missing credentials or IP stop the service with no request sent; the incoming flags
-        // value is returned as the start mode.
+        // Missing credentials or IP stop the service with no request sent, and it is not
+        // restarted.
         if (username == null || password == null || serverIp == null) {
             stopService();
-            return flags;
+            return START_NOT_STICKY;
         }
-        // Kept for the inner task, which looks up ports by this field; a second start before the
-        // first task finishes changes which IP that task reads.
+        // Kept for the inner task, which copies this field when it is created, so a second start
+        // does not change the IP that an earlier task reads.
         mServerIp = serverIp;
         SignatureUtils signatureUtils = new SignatureUtils(this);
         String userToken = signatureUtils.generateUserToken(username, password);
@@ -90,10 +90,11 @@ public class ConfigService extends Service {
     }
 
     /**
-     * Inner class so it can read mServerIp and write files through the service's own context.
+     * Inner class so it can copy mServerIp and write files through the service's own context.
      */
     class AsyncConfig extends AsyncTask<String, Void, Boolean> {
 
+        String mServerIp = ConfigService.this.mServerIp;
         Context mContext;
         FormBody mFormBody;
         String mUrl;
@@ -115,8 +116,9 @@ public class ConfigService extends Service {
                     .build();
             try {
                 Response response = client.newCall(request).execute();
-                // Any non-null body is treated as a config, whatever the HTTP status.
-                if (response.body() == null) {
+                // Only a successful response with a body is treated as a config.
+                if (response.body() == null || !response.isSuccessful()) {
+                    response.close();
                     return false;
                 } else {
                     String config = response.body().string();
@@ -142,15 +144,19 @@ public class ConfigService extends Service {
                     builder.append(config);
                     String content = builder.toString();
                     FileOutputStream outputStream = openFileOutput(port.getFileName(), Context.MODE_PRIVATE);
-                    outputStream.write(content.getBytes());
-                    outputStream.close();
+                    try {
+                        outputStream.write(content.getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            // An empty port list throws IndexOutOfBoundsException here, which is not caught, so
-            // onPostExecute and stopService do not run.
+            // With no stored port for this IP there is no file to read back.
+            if (serverPortList.isEmpty())
+                return;
             ServerPort sp = serverPortList.get(0);
             String fileName = sp.getFileName();
             try {
@@ -163,6 +169,7 @@ public class ConfigService extends Service {
                 while ((line = bufferedReader.readLine()) != null) {
                     sb.append(line);
                 }
+                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
