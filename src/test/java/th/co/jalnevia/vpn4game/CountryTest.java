@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import th.co.jalnevia.vpn4game.core.ConnectionStatus;
@@ -26,10 +29,12 @@ import th.co.jalnevia.vpn4game.core.VPNApplication;
 import th.co.jalnevia.vpn4game.core.VpnStatus;
 import th.co.jalnevia.vpn4game.country.CountryActivity;
 import th.co.jalnevia.vpn4game.country.CountryAsyncTask;
+import th.co.jalnevia.vpn4game.country.ServerUpdateService;
 import th.co.jalnevia.vpn4game.model.CountryUtils;
 import th.co.jalnevia.vpn4game.model.ServerEntity;
 import th.co.jalnevia.vpn4game.model.ServerPortUtils;
 import th.co.jalnevia.vpn4game.model.ServerUtils;
+import th.co.jalnevia.vpn4game.utils.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,7 +103,8 @@ public class CountryTest extends AppTestCase {
     public void refreshDownloadsTheServerList() throws Exception {
         UserPreferences.setUsername(mContext, "gamer");
         UserPreferences.setPassword(mContext, "play1234");
-        Activity countries = Robolectric.buildActivity(CountryActivity.class).setup().get();
+        Activity countries = Robolectric.buildActivity(CountryActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) countries.findViewById(R.id.frame_main)).getChildCount());
         assertTrue(rows(countries, R.id.rv_country).isEmpty());
 
         shadowOf(countries).clickMenuItem(R.id.btn_refresh);
@@ -110,8 +116,11 @@ public class CountryTest extends AppTestCase {
     }
 
     @Test
-    public void theMergeUpdatesInPlaceCutsLabelsParsesStatusAndSkipsTheBlacklist() throws Exception {
+    public void theMergeUpdatesInPlaceCutsLabelsParsesStatusAndSkipsTheBlacklistAndBadServers() throws Exception {
         VPNApplication app = (VPNApplication) mContext;
+        JSONObject japan = mBackend.servers().getJSONObject("Japan (Tokyo)");
+        japan.getJSONObject("1").put("abbr", " jp ");
+        japan.put("3", new JSONObject().put("abbr", "jp").put("ip", "203.0.113.12").put("status", "offline").put("enable", true));
         for (int run = 0; run < 2; run++) {
             final boolean[] done = {false};
             CountryAsyncTask task = new CountryAsyncTask(mContext, app.getData());
@@ -130,6 +139,25 @@ public class CountryTest extends AppTestCase {
         assertEquals("Japan  1", tokyo.getName());
         assertEquals(85, tokyo.getServerStatus());
         assertEquals(60, servers.getByIp("198.51.100.20").getServerStatus());
+
+        new ServerPortUtils(app.getData()).deleteByServer(tokyo);
+        assertEquals(15, new ServerPortUtils(app.getData()).count());
+    }
+
+    @Test
+    public void theServiceReplacesTheListedCountriesSkippingEmptyOnesAndBadStatus() throws Exception {
+        UserPreferences.setUsername(mContext, "gamer");
+        UserPreferences.setPassword(mContext, "play1234");
+        mBackend.servers().put("Singapore", new JSONObject());
+        mBackend.servers().getJSONObject("Thailand (Bangkok)").getJSONObject("2").put("status", "offline");
+
+        ServerUpdateService service = Robolectric.buildService(ServerUpdateService.class).create().get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+
+        VPNApplication app = (VPNApplication) mContext;
+        assertEquals(2, new CountryUtils(app.getData()).count());
+        assertEquals(3, new ServerUtils(mContext, app.getData()).count());
+        assertEquals(DateUtils.convertDateToStringFormat(new Date(), DateUtils.DATE_FORMAT), ConnectPreferences.getLastUpdated(mContext));
     }
 
     @Test
@@ -148,5 +176,9 @@ public class CountryTest extends AppTestCase {
         assertEquals("198.51.100.20", ConnectPreferences.getUserSelectServer(mContext));
         controller.pause().resume();
         assertEquals("Singapore 1", ((Button) controller.get().findViewById(R.id.btn_select_server)).getText().toString());
+
+        ConnectPreferences.setUserSelectServer(mContext, "192.0.2.99");
+        controller.pause().resume();
+        assertEquals(mContext.getString(R.string.select_server), ((Button) controller.get().findViewById(R.id.btn_select_server)).getText().toString());
     }
 }

@@ -69,6 +69,13 @@ public class BackendServer {
         account.put("pay", 1);
     }
 
+    /**
+     * The servers that /api/server lists and /api/config knows, for a test to change.
+     */
+    public synchronized JSONObject servers() throws JSONException {
+        return mData.getJSONObject("servers");
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;

@@ -46,10 +46,12 @@ public class CountryActivity extends BaseActivity implements CountryFragment.OnC
             fragment = new CountryFragment();
         }
 
-        // Added without a saved-state check, so the fragment is added on every onCreate call.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_main, fragment)
-                .commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if(savedInstanceState == null){
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_main, fragment)
+                    .commit();
+        }
     }
 
     private void initToolbar(){

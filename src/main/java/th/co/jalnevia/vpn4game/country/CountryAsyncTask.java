@@ -141,8 +141,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                         continue;
                     }
 
-                    // Matched using the trimmed abbreviation, but the stored value on the next
-                    // lines is untrimmed.
+                    // Matched and stored using the trimmed abbreviation.
                     String abbr = serverObj.getString("abbr").trim();
                     Country country = findCountryByAbbr(countryList, abbr);
                     boolean isInsert = false;
@@ -158,7 +157,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                         countryStr = countryStr.substring(0, countryStr.indexOf("("));
                     }
                     Log.d("testCountry", key + " > " + countryStr);
-                    country.setAbbr(serverObj.getString("abbr"));
+                    country.setAbbr(abbr);
                     country.setName(countryStr);
                     // An id above zero means the row already exists in the store; otherwise it is
                     // inserted.
@@ -190,6 +189,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                 ConnectPreferences.setLastUpdated(mContext, currentDateStr);
 
             }else{
+                response.close();
                 return false;
             }
 
@@ -243,8 +243,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                 String ip = serverObj.getString("ip");
                 String strStatus = serverObj.getString("status");
                 // Strips every "%" and space before parsing, e.g. "85 %" becomes 85. A value that
-                // still is not numeric throws NumberFormatException, which this catch does not
-                // handle.
+                // still is not numeric skips this server.
                 strStatus = strStatus.replaceAll("%| ", "");
                 int status = Integer.parseInt(strStatus);
                 ServerEntity server = findServerByIp(originalServerList, ip);
@@ -270,7 +269,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                 List<SimpleKeyValueItem> serverPortList = serviceServerPort();
                 insertServerPorts(country, server, serverPortList);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -153,11 +153,13 @@ public class ServerUpdateService extends Service {
                     // Keys are country names; names not listed in R.array.countries are skipped.
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        if (countryUtils.isCountryValid(availableCountries, key)) {
+                        // isCountryValid is false for a listed name.
+                        if (!countryUtils.isCountryValid(availableCountries, key)) {
                             JSONObject serverList = jsonObject.getJSONObject(key);
                             // The abbreviation is taken from the country's first server entry; a
-                            // country object with no servers throws NoSuchElementException, which
-                            // the catch below does not handle.
+                            // country object with no servers is skipped.
+                            if (serverList.length() == 0)
+                                continue;
                             String firstKey = serverList.keys().next();
                             JSONObject firstObject = serverList.getJSONObject(firstKey);
 
@@ -173,6 +175,8 @@ public class ServerUpdateService extends Service {
                     // Set only after every country is processed, so a JSON error on a country
                     // object aborts the loop and reports failure.
                     result = true;
+                } else {
+                    response.close();
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -199,7 +203,7 @@ public class ServerUpdateService extends Service {
                     String ip = jsonServer.getString("ip");
                     Log.d("insertServer", ip);
                     // Status values may carry percent signs and spaces, e.g. "85 %" becomes 85;
-                    // anything else non-numeric throws NumberFormatException, which is not caught.
+                    // anything else non-numeric skips this server.
                     String tmp = jsonServer.getString("status").replaceAll("%| ", "");
                     int status = Integer.parseInt(tmp);
 
@@ -227,7 +231,7 @@ public class ServerUpdateService extends Service {
                     ports.add(new SimpleKeyValueItem("udp", "53"));
 
                     insertServerPorts(country, serverEntity, ports);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
