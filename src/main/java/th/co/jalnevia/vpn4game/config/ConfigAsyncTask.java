@@ -141,8 +141,9 @@ public class ConfigAsyncTask extends AsyncTask<String, Void, Boolean> {
         }
 
         // With no stored port for this IP there is no file to read back.
-        if (serverPortList.isEmpty())
+        if (serverPortList.isEmpty()) {
             return;
+        }
         ServerPort sp = serverPortList.get(0);
         String fileName = sp.getFileName();
         try {

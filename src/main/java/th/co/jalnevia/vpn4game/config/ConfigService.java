@@ -155,8 +155,9 @@ public class ConfigService extends Service {
             }
 
             // With no stored port for this IP there is no file to read back.
-            if (serverPortList.isEmpty())
+            if (serverPortList.isEmpty()) {
                 return;
+            }
             ServerPort sp = serverPortList.get(0);
             String fileName = sp.getFileName();
             try {

@@ -158,8 +158,9 @@ public class ServerUpdateService extends Service {
                             JSONObject serverList = jsonObject.getJSONObject(key);
                             // The abbreviation is taken from the country's first server entry; a
                             // country object with no servers is skipped.
-                            if (serverList.length() == 0)
+                            if (serverList.length() == 0) {
                                 continue;
+                            }
                             String firstKey = serverList.keys().next();
                             JSONObject firstObject = serverList.getJSONObject(firstKey);
 

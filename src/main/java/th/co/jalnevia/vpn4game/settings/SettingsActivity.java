@@ -28,8 +28,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A recreated activity gets its fragment back from the saved state.
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(android.R.id.content, new GeneralSettingsFragment()).commit();
+        }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setCustomView(R.layout.activity_settings);
