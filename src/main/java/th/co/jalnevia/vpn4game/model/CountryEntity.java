@@ -24,6 +24,8 @@ import io.requery.util.function.Supplier;
 
 import java.util.List;
 
+import th.co.jalnevia.vpn4game.BR;
+
 /**
  * Concrete requery entity behind Country: each property is held in a plain field, reads and writes
  * go through $proxy, and bindable setters notify data-binding observers after the write.
@@ -281,9 +283,8 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
     @Override
     public void setAbbr(String abbr) {
         $proxy.set(ABBR, abbr);
-        // Passes a fixed data-binding field id directly, so it must be kept in step with the
-        // binding id generated for abbr.
-        notifyPropertyChanged(1);
+        // Notifies data binding with the field id of abbr.
+        notifyPropertyChanged(BR.abbr);
     }
 
     @Override
@@ -300,8 +301,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
     @Override
     public void setName(String name) {
         $proxy.set(NAME, name);
-        // Fixed data-binding field id for name; the same rule applies.
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.name);
     }
 
     @Override
@@ -313,8 +313,7 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
     @Override
     public void setUpdated(String updated) {
         $proxy.set(UPDATED, updated);
-        // Fixed data-binding field id for updated; the same rule applies.
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.updated);
     }
 
     @Override

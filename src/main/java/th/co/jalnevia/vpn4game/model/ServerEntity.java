@@ -27,6 +27,8 @@ import io.requery.util.function.Supplier;
 
 import java.util.List;
 
+import th.co.jalnevia.vpn4game.BR;
+
 /**
  * Entity class Server.
  */
@@ -519,12 +521,11 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
 
     /**
      * Writes through the proxy so the attribute is marked modified, then notifies data binding.
-     * The int passed is the generated binding id for this property, and it must match the one
-     * generated for getIp or bound views will not refresh.
+     * BR.ip is the binding id of getIp, which bound views listen for.
      */
     public void setIp(String ip) {
         $proxy.set(IP, ip);
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.ip);
     }
 
     @Override
@@ -540,7 +541,7 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
         $proxy.set(COUNTRY, country);
         // Binding id for the country property. Like the other notify ids here, it must match the
         // one generated for its getter.
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.country);
     }
 
     @Override
@@ -558,7 +559,7 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
 
     public void setServerStatus(int serverStatus) {
         $proxy.set(SERVER_STATUS, serverStatus);
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.serverStatus);
     }
 
     @Bindable
@@ -569,7 +570,7 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
 
     public void setEnable(boolean enable) {
         $proxy.set(ENABLE, enable);
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.enable);
     }
 
     @Bindable
@@ -581,7 +582,7 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
     @Override
     public void setName(String name) {
         $proxy.set(NAME, name);
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.name);
     }
 
     @Bindable
@@ -593,7 +594,7 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
     @Override
     public void setServerOrder(int serverOrder) {
         $proxy.set(SERVER_ORDER, serverOrder);
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.serverOrder);
     }
 
     @Bindable
@@ -605,7 +606,7 @@ public class ServerEntity extends BaseObservable implements Server, Persistable,
     @Override
     public void setUpdated(String updated) {
         $proxy.set(UPDATED, updated);
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.updated);
     }
 
     /**

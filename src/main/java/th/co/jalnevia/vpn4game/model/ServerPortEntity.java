@@ -23,6 +23,8 @@ import io.requery.proxy.PropertyState;
 import io.requery.util.function.Function;
 import io.requery.util.function.Supplier;
 
+import th.co.jalnevia.vpn4game.BR;
+
 /**
  * Generated implementation of the {@link ServerPort} entity interface.
  */
@@ -521,9 +523,8 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
         // Sets the value through the proxy so the change is tracked for the next update, then
         // notifies bound views.
         $proxy.set(SERVER_IP, serverIp);
-        // The number is a generated binding resource id tied to this property; it must match the
-        // generated BR class when properties are added or renamed.
-        notifyPropertyChanged(21);
+        // The BR field is the binding id tied to this property.
+        notifyPropertyChanged(BR.serverIp);
     }
 
     @Bindable
@@ -537,7 +538,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setServer(Server server) {
         $proxy.set(SERVER, server);
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.server);
     }
 
     @Bindable
@@ -551,7 +552,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setProto(String proto) {
         $proxy.set(PROTO, proto);
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.proto);
     }
 
     @Bindable
@@ -565,7 +566,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setPort(int port) {
         $proxy.set(PORT, port);
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.port);
     }
 
     @Bindable
@@ -579,7 +580,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setCountryName(String countryName) {
         $proxy.set(COUNTRY_NAME, countryName);
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.countryName);
     }
 
     @Bindable
@@ -593,7 +594,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setCountryAbbr(String countryAbbr) {
         $proxy.set(COUNTRY_ABBR, countryAbbr);
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.countryAbbr);
     }
 
     @Bindable
@@ -607,7 +608,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setServerName(String serverName) {
         $proxy.set(SERVER_NAME, serverName);
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.serverName);
     }
 
     @Bindable
@@ -621,7 +622,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setFileName(String fileName) {
         $proxy.set(FILE_NAME, fileName);
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.fileName);
     }
 
     @Bindable
@@ -635,7 +636,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setUpdated(String updated) {
         $proxy.set(UPDATED, updated);
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.updated);
     }
 
     @Bindable
@@ -649,7 +650,7 @@ public class ServerPortEntity extends BaseObservable implements ServerPort, Pers
     @Override
     public void setConfigUpdated(String configUpdated) {
         $proxy.set(CONFIG_UPDATED, configUpdated);
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.configUpdated);
     }
 
     /**

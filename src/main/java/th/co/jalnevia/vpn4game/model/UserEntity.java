@@ -18,6 +18,8 @@ import io.requery.proxy.PropertyState;
 import io.requery.util.function.Function;
 import io.requery.util.function.Supplier;
 
+import th.co.jalnevia.vpn4game.BR;
+
 /**
  * Persistable entity for the "User" type, also data-bindable and parcelable. Getters and setters
  * go through $proxy and never touch the backing fields directly, so the proxy can track each
@@ -77,9 +79,8 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     public void setUsername(String username) {
         $proxy.set(USERNAME, username);
         // Set the value before notifying, so bound views that re-read getUsername see the new one.
-        // notifyPropertyChanged takes a binding field id; this literal must stay in step with what
-        // bound views listen for, or they won't refresh.
-        notifyPropertyChanged(26);
+        // notifyPropertyChanged takes the binding field id that bound views listen for.
+        notifyPropertyChanged(BR.username);
     }
 
     @Override
@@ -93,7 +94,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(EMAIL, email);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.email);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(ACTIVE, Integer.valueOf(active));
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.active);
     }
 
     @Override
@@ -121,7 +122,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(END_TIME, endTime);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.endTime);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(PAY, Integer.valueOf(pay));
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.pay);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(REMAIN_DATES, Integer.valueOf(remainDates));
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.remainDates);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(REMAIN_HOURS, Integer.valueOf(remainHours));
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.remainHours);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(REMAIN_MINUTES, Integer.valueOf(remainMinutes));
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.remainMinutes);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
         $proxy.set(REMAIN_SECONDS, Integer.valueOf(remainSeconds));
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.remainSeconds);
     }
 
     @Override
