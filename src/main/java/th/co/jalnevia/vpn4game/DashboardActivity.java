@@ -271,7 +271,7 @@ public class DashboardActivity extends BaseActivity
         super.onResume();
 
         Intent intent = new Intent(this, OpenVPNService.class);
-        intent.setAction("th.co.jalnevia.vpn4game.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         // Binding happens in onResume and unbinding in onPause, so the two always pair up. Moving
         // either call alone would leak the connection or unbind twice.
         bindService(intent, mConnection, BIND_AUTO_CREATE);

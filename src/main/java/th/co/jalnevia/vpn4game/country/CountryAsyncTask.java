@@ -111,7 +111,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                 ArrayList<Country> countryList = new ArrayList<>();
                 countryList.addAll(dbCountryList);
 
-                String datetime = DateUtils.convertDateToStringFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
+                String datetime = DateUtils.convertDateToStringFormat(new Date(), DateUtils.DATE_FORMAT_SERVER);
                 // With no context the blacklist is empty, so every key reaches the validity check
                 // with nothing excluded.
                 String[] blacklistCountry = new String[]{};
@@ -185,7 +185,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
                 Date currentTime = new Date();
                 // Only the date is stored, e.g. "2000-01-31", so more than one sync per day
                 // records the same value.
-                String currentDateStr = DateUtils.convertDateToStringFormat(currentTime, "yyyy-MM-dd");
+                String currentDateStr = DateUtils.convertDateToStringFormat(currentTime, DateUtils.DATE_FORMAT);
                 ConnectPreferences.setLastUpdated(mContext, currentDateStr);
 
             }else{
@@ -221,9 +221,9 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
      */
     private List<SimpleKeyValueItem> serviceServerPort(){
         List<SimpleKeyValueItem> list = new ArrayList<>();
-        list.add(new SimpleKeyValueItem("tcp", "443"));
-        list.add(new SimpleKeyValueItem("udp", "1194"));
-        list.add(new SimpleKeyValueItem("udp", "53"));
+        list.add(new SimpleKeyValueItem(ServerPortUtils.PROTO_TCP, "443"));
+        list.add(new SimpleKeyValueItem(ServerPortUtils.PROTO_UDP, "1194"));
+        list.add(new SimpleKeyValueItem(ServerPortUtils.PROTO_UDP, "53"));
         return list;
     }
 
@@ -235,7 +235,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
 
         ServerUtils serverUtils = new ServerUtils(mContext, mDataStore);
         List<ServerEntity> originalServerList = serverUtils.getByCountry(country);
-        String datetime = DateUtils.convertDateToStringFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
+        String datetime = DateUtils.convertDateToStringFormat(new Date(), DateUtils.DATE_FORMAT_SERVER);
         while(keys.hasNext()){
             String key = keys.next();
             try {
@@ -297,7 +297,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
         ServerPortUtils utils = new ServerPortUtils(mDataStore);
         List<ServerPortEntity> serverPortEntityList = utils.getByServer(server);
         String ip = server.getIp();
-        String datetime = DateUtils.convertDateToStringFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
+        String datetime = DateUtils.convertDateToStringFormat(new Date(), DateUtils.DATE_FORMAT_SERVER);
 
         int length = keyValueItems.size();
         for(int i = 0; i < length; i++){

@@ -101,7 +101,7 @@ public class ServerUpdateService extends Service {
     private void onBeforeStop(boolean result) {
         // save service update info to preferences
         if (result) {
-            String lastUpdate = DateUtils.convertDateToStringFormat(new Date(), "yyyy-MM-dd");
+            String lastUpdate = DateUtils.convertDateToStringFormat(new Date(), DateUtils.DATE_FORMAT);
             ConnectPreferences.setLastUpdated(getApplicationContext(), lastUpdate);
         }
         stopSelf();
@@ -227,9 +227,9 @@ public class ServerUpdateService extends Service {
                     // Every server gets the same three fixed protocol and port pairs: tcp 443, udp
                     // 1194 and udp 53.
                     List<SimpleKeyValueItem> ports = new ArrayList<>();
-                    ports.add(new SimpleKeyValueItem("tcp", "443"));
-                    ports.add(new SimpleKeyValueItem("udp", "1194"));
-                    ports.add(new SimpleKeyValueItem("udp", "53"));
+                    ports.add(new SimpleKeyValueItem(ServerPortUtils.PROTO_TCP, "443"));
+                    ports.add(new SimpleKeyValueItem(ServerPortUtils.PROTO_UDP, "1194"));
+                    ports.add(new SimpleKeyValueItem(ServerPortUtils.PROTO_UDP, "53"));
 
                     insertServerPorts(country, serverEntity, ports);
                 } catch (JSONException | NumberFormatException e) {

@@ -115,7 +115,7 @@ public class ConnectWidgetFragment extends Fragment implements
         VpnStatus.addStateListener(this);
 
         Intent intent = new Intent(getActivity(), OpenVPNService.class);
-        intent.setAction("th.co.jalnevia.vpn4game.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         // The binding lasts from resume to pause, and onPause unbinds it. mService stays null
         // until onServiceConnected runs, so stopVpn checks it before use.
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -170,7 +170,7 @@ public class ConnectWidgetFragment extends Fragment implements
         }
 
         Intent intent = new Intent(getActivity(), CountryActivity.class);
-        intent.putExtra("action", "select_server");
+        intent.putExtra(CountryActivity.ACTION, CountryActivity.SELECT_SERVER);
         startActivity(intent);
     }
 
@@ -209,10 +209,10 @@ public class ConnectWidgetFragment extends Fragment implements
         Log.d("debugConnect", "proto " + proto);
         // Anything other than "tcp", ignoring case, becomes "udp". Port lookups therefore only
         // ever see these two values.
-        if (proto.equalsIgnoreCase("tcp")) {
-            proto = "tcp";
+        if (proto.equalsIgnoreCase(ServerPortUtils.PROTO_TCP)) {
+            proto = ServerPortUtils.PROTO_TCP;
         } else {
-            proto = "udp";
+            proto = ServerPortUtils.PROTO_UDP;
         }
 
         // port
@@ -262,7 +262,7 @@ public class ConnectWidgetFragment extends Fragment implements
             return result;
 
         try {
-            Date updated = DateUtils.convertStringToDate(configTimestamp, "yyyy-MM-dd HH:mm:ss");
+            Date updated = DateUtils.convertStringToDate(configTimestamp, DateUtils.DATE_FORMAT_SERVER);
             int lastupdate = DateUtils.dateDiff(new Date(), updated);
             // dateDiff below 1 counts as fresh. A config stamped earlier today, or less than a day
             // ago, is kept; anything older forces a download.
@@ -488,7 +488,7 @@ public class ConnectWidgetFragment extends Fragment implements
             return;
 
         Date today = new Date();
-        String currentTime = DateUtils.convertDateToStringFormat(today, "yyyy-MM-dd HH:mm:ss");
+        String currentTime = DateUtils.convertDateToStringFormat(today, DateUtils.DATE_FORMAT_SERVER);
         mServerPort.setConfigUpdated(currentTime);
         ServerPortUtils serverPortUtils = new ServerPortUtils(mData);
         serverPortUtils.update(mServerPort);
@@ -682,7 +682,7 @@ public class ConnectWidgetFragment extends Fragment implements
 
             // The parsed config's protocol is overridden to TCP only when the server port is TCP.
             // Otherwise the parser's value stays.
-            if (serverPort.getProto().equals("tcp"))
+            if (serverPort.getProto().equals(ServerPortUtils.PROTO_TCP))
                 vpnProfile.mUseUdp = false;
 
             // The profile is saved, added to the list and then the list is persisted, in that
@@ -746,7 +746,7 @@ public class ConnectWidgetFragment extends Fragment implements
 
             Intent intent = new Intent(mContext, LaunchVPN.class);
             // LaunchVPN picks the profile by this UUID extra.
-            intent.putExtra("th.co.jalnevia.vpn4game.shortcutProfileUUID", vpnProfile.getUUID().toString());
+            intent.putExtra(LaunchVPN.EXTRA_KEY, vpnProfile.getUUID().toString());
             intent.setAction(Intent.ACTION_MAIN);
             startActivity(intent);
         }

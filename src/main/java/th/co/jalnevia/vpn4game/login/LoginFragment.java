@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
         Date current = new Date();
         Date parsedDate;
         try {
-            parsedDate = DateUtils.convertStringToDate(lastUpdated, "yyyy-MM-dd");
+            parsedDate = DateUtils.convertStringToDate(lastUpdated, DateUtils.DATE_FORMAT);
             long diff = (current.getTime() - parsedDate.getTime()) / 1000 / 60 / 60 / 24;
             if (diff < 1) {
                 isOutdated = false;
@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
         boolean isOutdated = true;
         try {
             Date current = new Date();
-            Date parsedDate = DateUtils.convertStringToDate(lastUpdated, "yyyy-MM-dd");
+            Date parsedDate = DateUtils.convertStringToDate(lastUpdated, DateUtils.DATE_FORMAT);
             long diff = (current.getTime() - parsedDate.getTime()) / 1000 / 60 / 60 / 24;
             if (diff < 1) {
                 isOutdated = false;

@@ -18,6 +18,7 @@ import java.util.List;
 
 import th.co.jalnevia.vpn4game.ConnectPreferences;
 import th.co.jalnevia.vpn4game.R;
+import th.co.jalnevia.vpn4game.model.ServerPortUtils;
 
 /**
  * Setting Activity.
@@ -98,7 +99,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 String defaultValue;
                 String[] entries;
 
-                if (proto.equalsIgnoreCase("tcp")) {
+                if (proto.equalsIgnoreCase(ServerPortUtils.PROTO_TCP)) {
                     defaultValue = res.getString(R.string.default_tcp_port);
                     entries = res.getStringArray(R.array.tcp_port);
                 } else {
