@@ -165,9 +165,9 @@ public class DashboardActivity extends BaseActivity
         // Removing through the iterator avoids a ConcurrentModificationException while the profile
         // manager drops each entry.
         for (Iterator<VpnProfile> it = profileList.iterator(); it.hasNext();) {
-            VpnProfile check = it.next();
+            VpnProfile profile = it.next();
             it.remove();
-            pm.removeProfile(this, check);
+            pm.removeProfile(this, profile);
         }
     }
 

@@ -205,8 +205,8 @@ public class ServerUpdateService extends Service {
                     Log.d("insertServer", ip);
                     // Status values may carry percent signs and spaces, e.g. "85 %" becomes 85;
                     // anything else non-numeric skips this server.
-                    String tmp = jsonServer.getString("status").replaceAll("%| ", "");
-                    int status = Integer.parseInt(tmp);
+                    String strStatus = jsonServer.getString("status").replaceAll("%| ", "");
+                    int status = Integer.parseInt(strStatus);
 
                     ServerEntity serverEntity = new ServerEntity();
                     // The server name is the country name plus its JSON key, e.g. "Japan 1".

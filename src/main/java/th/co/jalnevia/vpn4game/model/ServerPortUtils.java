@@ -18,8 +18,8 @@ public class ServerPortUtils {
 
     private EntityDataStore<Persistable> mDataStore;
 
-    public ServerPortUtils(EntityDataStore<Persistable> mDataStore) {
-        this.mDataStore = mDataStore;
+    public ServerPortUtils(EntityDataStore<Persistable> dataStore) {
+        mDataStore = dataStore;
     }
 
     public void insert(ServerPort port) {
@@ -43,15 +43,15 @@ public class ServerPortUtils {
         return mDataStore.select(ServerPortEntity.class).get().toList();
     }
 
-    public List<ServerPortEntity> getByServerIp(String server_ip) {
+    public List<ServerPortEntity> getByServerIp(String serverIp) {
         // Highest port first.
-        return mDataStore.select(ServerPortEntity.class).where(ServerPortEntity.SERVER_IP.eq(server_ip))
+        return mDataStore.select(ServerPortEntity.class).where(ServerPortEntity.SERVER_IP.eq(serverIp))
                 .orderBy(ServerPortEntity.PORT.desc())
                 .get().toList();
     }
 
-    public List<ServerPortEntity> getByServerIp(String server_ip, String proto) {
-        return mDataStore.select(ServerPortEntity.class).where(ServerPortEntity.SERVER_IP.eq(server_ip).and(ServerPortEntity.PROTO.eq(proto))).get().toList();
+    public List<ServerPortEntity> getByServerIp(String serverIp, String proto) {
+        return mDataStore.select(ServerPortEntity.class).where(ServerPortEntity.SERVER_IP.eq(serverIp).and(ServerPortEntity.PROTO.eq(proto))).get().toList();
     }
 
     public List<ServerPortEntity> getByServer(ServerEntity server) {

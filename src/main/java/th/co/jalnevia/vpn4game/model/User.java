@@ -47,13 +47,13 @@ public interface User extends Persistable, Parcelable, Observable {
     int getActive();
 
     void setMemberId(int memberId);
-    void setUsername(String un);
-    void setEndTime(String et);
+    void setUsername(String username);
+    void setEndTime(String endTime);
     void setEmail(String email);
-    void setRemainDates(int lr);
-    void setRemainHours(int lh);
-    void setRemainMinutes(int lm);
-    void setRemainSeconds(int ls);
+    void setRemainDates(int remainDates);
+    void setRemainHours(int remainHours);
+    void setRemainMinutes(int remainMinutes);
+    void setRemainSeconds(int remainSeconds);
     void setPay(int pay);
     void setActive(int active);
 }
