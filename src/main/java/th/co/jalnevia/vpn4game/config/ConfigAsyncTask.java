@@ -164,7 +164,6 @@ public class ConfigAsyncTask extends AsyncTask<String, Void, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return;
     }
 
     @Override

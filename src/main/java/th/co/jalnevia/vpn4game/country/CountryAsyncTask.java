@@ -370,8 +370,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
         String signature = signatureUtils.generateSignature(params);
         params.put("signature", signature);
 
-        FormBody formBody = OkHttpUtils.convertHashMap2FormBody(params);
-        return formBody;
+        return OkHttpUtils.convertHashMap2FormBody(params);
     }
 
     private String getUrl(){
@@ -379,8 +378,7 @@ public class CountryAsyncTask extends AsyncTask<String, Boolean, Boolean> {
         String baseUrl = resources.getString(R.string.base_url);
         // The service_server_url resource is a format string that takes the base URL as its one
         // argument.
-        String serverUrl = String.format(resources.getString(R.string.service_server_url), baseUrl);
-        return serverUrl;
+        return String.format(resources.getString(R.string.service_server_url), baseUrl);
     }
 
     public void setCallback(SimpleTaskInterface callback) {

@@ -208,14 +208,13 @@ public class ServerFragment extends Fragment {
             // Assumes every Server in the list is a ServerEntity; another implementation would
             // throw ClassCastException here.
             ServerEntity server = (ServerEntity) mServerList.get(position);
-            ServerViewHolder vh = holder;
 
-            vh.mTvName.setText(server.getName());
-            vh.mServer = server;
+            holder.mTvName.setText(server.getName());
+            holder.mServer = server;
 
             // A new listener is set on each bind; it reads holder.mServer at click time, so a
             // recycled holder reports the server it currently shows.
-            vh.mView.setOnClickListener(new View.OnClickListener() {
+            holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != mListener) {

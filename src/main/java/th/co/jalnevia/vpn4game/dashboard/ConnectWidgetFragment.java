@@ -306,7 +306,7 @@ public class ConnectWidgetFragment extends Fragment implements
 
         // Download when the stored timestamp is a day or more old, or when no local file exists.
         // Otherwise the cached file is reused without re-parsing.
-        if (oldConfigHasExpired || haveOldConfig == false) {
+        if (oldConfigHasExpired || !haveOldConfig) {
             startDownloadConfig(mServerPort.getServerIp());
         } else {
             startOpenVPN(mServerPort, false);
@@ -321,10 +321,9 @@ public class ConnectWidgetFragment extends Fragment implements
 
     private String getServerIp() {
 
-        String serverIp = null;
         Context context = getContext();
 
-        serverIp = ConnectPreferences.getUserSelectServer(context);
+        String serverIp = ConnectPreferences.getUserSelectServer(context);
 
         if (serverIp == null) {
             String countryAbbr = ConnectPreferences.getCountryAbbr(context);

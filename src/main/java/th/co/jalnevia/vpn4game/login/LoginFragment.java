@@ -275,15 +275,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 
 
     private void startLogin(String username, String password) {
-        String mUsername, mPassword;
-
-        mUsername = username.trim();
-        mPassword = password.trim();
-
         toggleLoading(true);
         mLoginAsyncTask = new LoginAsyncTask(mActivity);
         mLoginAsyncTask.setCallback(mLoginRequestDone);
-        mLoginAsyncTask.execute(mUsername, mPassword);
+        mLoginAsyncTask.execute(username.trim(), password.trim());
     }
 
 

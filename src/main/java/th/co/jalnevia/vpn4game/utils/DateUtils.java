@@ -15,16 +15,14 @@ public class DateUtils
     public static Date convertStringToDate(String strDate, String format) throws ParseException, NullPointerException
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
-        Date date = dateFormat.parse(strDate);
-        return date;
+        return dateFormat.parse(strDate);
     }
 
     //convert date to string
     public static String convertDateToStringFormat(Date date, String format)
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.US);
-        String strDate = simpleDateFormat.format(date);
-        return strDate;
+        return simpleDateFormat.format(date);
     }
 
     //get difference date in days

@@ -22,7 +22,7 @@ public class SignatureUtils {
     }
 
     public String generateNonce() {
-        Date date = new java.util.Date();
+        Date date = new Date();
         long timestamp = date.getTime();
         return String.valueOf(timestamp);
     }
@@ -62,10 +62,8 @@ public class SignatureUtils {
     }
 
     public String generateSessionToken() {
-        String token;
-        Date date = new java.util.Date();
-        token = (String) DateFormat.format("yyyyMMdd", date);
-        return token;
+        Date date = new Date();
+        return (String) DateFormat.format("yyyyMMdd", date);
     }
 
     /**
