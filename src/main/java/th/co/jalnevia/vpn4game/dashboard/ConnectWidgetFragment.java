@@ -573,7 +573,7 @@ public class ConnectWidgetFragment extends Fragment implements
                         break;
                     case "EXITING":
                     case "DISCONNECTED":
-                    case "NOPRECESS":
+                    case "NOPROCESS":
                     default:
                         isConnected = false;
                         buttonLabel = res.getString(R.string.connect);
