@@ -54,19 +54,19 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     public int getId() {
         // Reads through the proxy, so a value not yet loaded can be fetched. The id is a
         // generated, read-only key, so it has no setter and stays as the store assigns it.
-        return $proxy.get(ID).intValue();
+        return $proxy.get(ID);
     }
 
     @Override
     public int getMemberId() {
-        return $proxy.get(MEMBER_ID).intValue();
+        return $proxy.get(MEMBER_ID);
     }
 
     @Override
     public void setMemberId(int memberId) {
         // memberId is not @Bindable, so nothing is notified here, and bound views are not told it
         // changed.
-        $proxy.set(MEMBER_ID, Integer.valueOf(memberId));
+        $proxy.set(MEMBER_ID, memberId);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     @Override
     @Bindable
     public int getActive() {
-        return $proxy.get(ACTIVE).intValue();
+        return $proxy.get(ACTIVE);
     }
 
     @Override
     public void setActive(int active) {
-        $proxy.set(ACTIVE, Integer.valueOf(active));
+        $proxy.set(ACTIVE, active);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
         notifyPropertyChanged(BR.active);
@@ -128,12 +128,12 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     @Override
     @Bindable
     public int getPay() {
-        return $proxy.get(PAY).intValue();
+        return $proxy.get(PAY);
     }
 
     @Override
     public void setPay(int pay) {
-        $proxy.set(PAY, Integer.valueOf(pay));
+        $proxy.set(PAY, pay);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
         notifyPropertyChanged(BR.pay);
@@ -142,12 +142,12 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     @Override
     @Bindable
     public int getRemainDates() {
-        return $proxy.get(REMAIN_DATES).intValue();
+        return $proxy.get(REMAIN_DATES);
     }
 
     @Override
     public void setRemainDates(int remainDates) {
-        $proxy.set(REMAIN_DATES, Integer.valueOf(remainDates));
+        $proxy.set(REMAIN_DATES, remainDates);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
         notifyPropertyChanged(BR.remainDates);
@@ -156,12 +156,12 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     @Override
     @Bindable
     public int getRemainHours() {
-        return $proxy.get(REMAIN_HOURS).intValue();
+        return $proxy.get(REMAIN_HOURS);
     }
 
     @Override
     public void setRemainHours(int remainHours) {
-        $proxy.set(REMAIN_HOURS, Integer.valueOf(remainHours));
+        $proxy.set(REMAIN_HOURS, remainHours);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
         notifyPropertyChanged(BR.remainHours);
@@ -170,12 +170,12 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     @Override
     @Bindable
     public int getRemainMinutes() {
-        return $proxy.get(REMAIN_MINUTES).intValue();
+        return $proxy.get(REMAIN_MINUTES);
     }
 
     @Override
     public void setRemainMinutes(int remainMinutes) {
-        $proxy.set(REMAIN_MINUTES, Integer.valueOf(remainMinutes));
+        $proxy.set(REMAIN_MINUTES, remainMinutes);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
         notifyPropertyChanged(BR.remainMinutes);
@@ -184,12 +184,12 @@ public class UserEntity extends BaseObservable implements User, Persistable, Par
     @Override
     @Bindable
     public int getRemainSeconds() {
-        return $proxy.get(REMAIN_SECONDS).intValue();
+        return $proxy.get(REMAIN_SECONDS);
     }
 
     @Override
     public void setRemainSeconds(int remainSeconds) {
-        $proxy.set(REMAIN_SECONDS, Integer.valueOf(remainSeconds));
+        $proxy.set(REMAIN_SECONDS, remainSeconds);
         // Same order as the other setters: store first, then notify with this property's binding
         // field id.
         notifyPropertyChanged(BR.remainSeconds);
