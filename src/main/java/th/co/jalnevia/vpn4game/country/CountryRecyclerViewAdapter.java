@@ -84,10 +84,10 @@ class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecyclerVie
             public void onClick(View v) {
                 // The listener may be null when the adapter was built without one, so taps are
                 // ignored.
-                if(CountryRecyclerViewAdapter.this.mCallback != null){
+                if(mCallback != null){
                     // Reads holder.mCountry at click time, so a recycled row reports the country
                     // it currently shows.
-                    CountryRecyclerViewAdapter.this.mCallback.onCountryListInteraction(holder.mCountry);
+                    mCallback.onCountryListInteraction(holder.mCountry);
                 }
             }
         });
