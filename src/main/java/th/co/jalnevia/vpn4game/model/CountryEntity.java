@@ -283,7 +283,6 @@ public class CountryEntity extends BaseObservable implements Country, Persistabl
     @Override
     public void setAbbr(String abbr) {
         $proxy.set(ABBR, abbr);
-        // Notifies data binding with the field id of abbr.
         notifyPropertyChanged(BR.abbr);
     }
 
